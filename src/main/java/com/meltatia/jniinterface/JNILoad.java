@@ -1,0 +1,18 @@
+package com.meltatia.jniinterface;
+
+import android.util.Log;
+
+public class JNILoad {
+	private static final String TAG = "JNILoad";
+
+	public static void jniLoad(String libname) {
+		// Only an Exception thrown by loading is caught; it is logged and not rethrown.
+		try {
+			System.loadLibrary(libname);
+			Log.i(TAG, "loadLibrary " + libname);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			Log.i(TAG, "load library failed!");
+		}
+	}
+}
