@@ -8,6 +8,7 @@ import com.brarovik.btprint.monitor.filter.PrintFilterImpl;
 import com.brarovik.util.ByteConvert;
 import com.brarovik.util.Logger;
 
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -90,8 +91,58 @@ public class CollectorImpl implements ICollector, ITargetListener {
 
 	}
 
+	/**
+	 * 把数据切成行：文本行到LF为止(含LF)，最后一个LF之后的数据也是一行；图像命令整个是一行，不编辑
+	 */
 	private void parseData(int pid, int id, byte[] dataBuffer, Edition[] editions) {
 		int bufferSize = dataBuffer.length;
+		int start = 0;
+		while (start < bufferSize) {
+			int lineEnd = ByteConvert.indexOf(LF, 0, LF.length, dataBuffer, start, bufferSize);
+			lineEnd = (lineEnd < 0 ? bufferSize : lineEnd + LF.length);
+			// 图像命令：ESC * m nL nH d1...dk，k = nL + 256 * nH
+			int bitmap = ByteConvert.indexOf(BITMAP_1, 0, BITMAP_1.length, dataBuffer, start, lineEnd);
+			int bitmap2 = ByteConvert.indexOf(BITMAP_2, 0, BITMAP_2.length, dataBuffer, start, lineEnd);
+			if (bitmap < 0 || (bitmap2 >= 0 && bitmap2 < bitmap)) {
+				bitmap = bitmap2;
+			}
+			int dataStart = bitmap + BITMAP_1.length + 2;
+			// 没有nL nH的图像命令前缀按文本处理
+			if (bitmap < 0 || dataStart > bufferSize) {
+				addTextLine(editions, dataBuffer, start, lineEnd);
+				start = lineEnd;
+				continue;
+			}
+			addTextLine(editions, dataBuffer, start, bitmap);
+			int totalSize = dataStart - bitmap + (dataBuffer[dataStart - 2] & 0xFF) + ((dataBuffer[dataStart - 1] & 0xFF) << 8);
+			int size = Math.min(totalSize, bufferSize - bitmap);
+			byte[] line = Arrays.copyOfRange(dataBuffer, bitmap, bitmap + size);
+			if (size < totalSize) {
+				// 图像数据未收完，等同一进程的下一次数据
+				incompleteLine = new PrintTarget(pid, id, line, totalSize);
+			} else {
+				lineQuene.add(line);
+			}
+			start = bitmap + size;
+		}
+	}
+
+	/**
+	 * 处理一行文本：去掉行首的控制代码，编辑后加入lineQuene
+	 */
+	private void addTextLine(Edition[] editions, byte[] dataBuffer, int from, int to) {
+		int len = to - from;
+		byte[] line = new byte[maxEditedLen(editions, len)];
+		System.arraycopy(dataBuffer, from, line, 0, len);
+		int ctlEnd = processControlInfo(editions, line, len);
+		if (ctlEnd > 0) {
+			int skip = ctlEnd + editions[0].getmOldData().length;
+			len -= skip;
+			System.arraycopy(line, skip, line, 0, len);
+		}
+		if (len > 0) {
+			lineQuene.add(copyToLine(line, editLine(editions, line, len)));
+		}
 	}
 
 	/**
@@ -196,7 +247,7 @@ public class CollectorImpl implements ICollector, ITargetListener {
 	 * @param len  - 一行数据的长度
 	 * @return - 编辑后的数据长度
 	 */
-	private int editLine(Edition[] editions, byte[] line, int len) {
+	public static int editLine(Edition[] editions, byte[] line, int len) {
 		int cursor = 0;
 		int end = len;
 		for (int i = 0; i < editions.length && end > 0; i++) {
@@ -253,6 +304,22 @@ public class CollectorImpl implements ICollector, ITargetListener {
 						}
 					}
 				}
+			}
+		}
+		return len;
+	}
+
+	/**
+	 * editLine需要的数组长度：每处匹配最多在行首、左、右、行尾各插入一次
+	 *
+	 * @param len - 一行数据的长度
+	 */
+	public static int maxEditedLen(Edition[] editions, int len) {
+		for (Edition edition : editions) {
+			byte[] oldData = edition.getmOldData();
+			byte[] newData = edition.getmNewData();
+			if (edition.getmOperation() != null && oldData != null && oldData.length > 0) {
+				len += len / oldData.length * 4 * (oldData.length + (newData == null ? 0 : newData.length));
 			}
 		}
 		return len;

@@ -5,6 +5,7 @@ import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.util.Log;
 
+import com.brarovik.btprint.monitor.filter.Edition;
 import com.meltatia.jniinterface.PrinterInterface;
 import com.brarovik.btprint.monitor.IBtPrintMonitor;
 import com.brarovik.util.ByteConvert;
