@@ -35,16 +35,14 @@ public class ByteConvert {
 	}
 
 	/**
-	 * 生成日志用的字符串：prefix之后是buf[off, off + len)，asText为true时按文本输出，否则按十六进制
+	 * 生成日志用的字符串：prefix之后是buf[off, off + len)，按十六进制输出；
+	 * readable为true时可读字符(ASCII和LF)按原样输出
 	 */
-	public static String buf2String(String prefix, byte[] buf, int off, int len, boolean asText) {
+	public static String buf2String(String prefix, byte[] buf, int off, int len, boolean readable) {
 		StringBuilder sb = new StringBuilder(prefix);
-		if (asText) {
-			sb.append(new String(buf, off, len));
-		} else {
-			for (int i = off; i < off + len; i++) {
-				sb.append(String.format("%02x ", buf[i]));
-			}
+		for (int i = off; i < off + len; i++) {
+			byte b = buf[i];
+			sb.append(readable && (b == 0x0a || (b >= 0x20 && b < 0x7f)) ? String.valueOf((char) b) : String.format("<%02x>", b));
 		}
 		return sb.toString();
 	}

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.brarovik.btprint.monitor.BtPrintMonitorImpl;
 import com.brarovik.btprint.monitor.IBtPrintMonitor;
 import com.brarovik.btprint.tmp.SocketConverter;
+import com.brarovik.util.ByteConvert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,8 @@ import java.nio.file.Files;
 /**
  * mvn -q test -Dtest=PrintExample -Dfiles=A,B [-Dconverter=tmp]
  * <br>The Bluetooth app starts the monitor (or the tmp converter), then an app prints each file as
- * one connection to IBtPrintMonitor.SOCKET_ADDRESS, and what reached the paper is shown.
+ * one connection to IBtPrintMonitor.SOCKET_ADDRESS, and what reached the paper is shown
+ * (readable text, other bytes in hex).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintExample {
@@ -43,7 +45,8 @@ public class PrintExample {
 				System.out.println(name + ": no such file, skipped");
 			}
 		}
-		System.out.println("paper:\n" + show(waitForPaper()));
+		byte[] paper = waitForPaper();
+		System.out.println(ByteConvert.buf2String("paper:\n", paper, 0, paper.length, true));
 	}
 
 	/**
@@ -77,16 +80,5 @@ public class PrintExample {
 			Thread.sleep(500);
 		}
 		return PAPER.exists() ? Files.readAllBytes(PAPER.toPath()) : new byte[0];
-	}
-
-	/**
-	 * Readable text as it is, other bytes in hex.
-	 */
-	static String show(byte[] paper) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : paper) {
-			sb.append(b == '\n' || (b >= 0x20 && b < 0x7f) ? String.valueOf((char) b) : String.format("<%02x>", b));
-		}
-		return sb.toString();
 	}
 }
