@@ -6,11 +6,11 @@ public class JNILoad {
 	private static final String TAG = "JNILoad";
 
 	public static void jniLoad(String libname) {
-		// Only an Exception thrown by loading is caught; it is logged and not rethrown.
+		// An Exception or UnsatisfiedLinkError thrown by loading is logged and not rethrown.
 		try {
 			System.loadLibrary(libname);
 			Log.i(TAG, "loadLibrary " + libname);
-		} catch (Exception ex) {
+		} catch (Exception | UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
 			Log.i(TAG, "load library failed!");
 		}

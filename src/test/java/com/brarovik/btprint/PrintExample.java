@@ -53,6 +53,12 @@ public class PrintExample {
 	 * An app's connection: the data, then the end of stream.
 	 */
 	public static void send(byte[] data) throws Exception {
+		LocalSocket socket = connect();
+		socket.getOutputStream().write(data);
+		socket.close();
+	}
+
+	public static LocalSocket connect() throws Exception {
 		LocalSocket socket = new LocalSocket();
 		// the monitor's thread may not have bound the name yet
 		for (int tries = 1; ; tries++) {
@@ -66,8 +72,7 @@ public class PrintExample {
 				Thread.sleep(100);
 			}
 		}
-		socket.getOutputStream().write(data);
-		socket.close();
+		return socket;
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class CollectorImpl implements ICollector, ITargetListener {
 	 * @param dataBuffer - 下载的数据
 	 */
 	@Override
-	public void onCallback(int pid, int id, byte[] dataBuffer) {
+	public synchronized void onCallback(int pid, int id, byte[] dataBuffer) {
 		// 合并同一进程上一次未完成的行数据
 		if (incompleteLine != null && incompleteLine.getPid() == pid) {
 			// Only the same pid's pending line is joined. Data from another pid is parsed as-is
@@ -221,7 +221,7 @@ public class CollectorImpl implements ICollector, ITargetListener {
 							int jammingEdition = 0;
 							for (int i = 0; i < 4; i++) {
 								jammingEdition <<= 8;
-								jammingEdition |= line[++t0];
+								jammingEdition |= line[++t0] & 0xFF;
 							}
 
 							int editionLen = Math.min(32, editions.length);

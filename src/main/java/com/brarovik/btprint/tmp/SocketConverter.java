@@ -24,7 +24,7 @@ public class SocketConverter extends PrintFilter {
     private static SocketConverter instance;
     private static final String TAG = IBtPrintMonitor.class.getSimpleName();
     private final static boolean DBG = true;
-    private static ExecutorService threadPool = Executors.newCachedThreadPool();
+    private static ExecutorService threadPool = Executors.newSingleThreadExecutor();
     private static final LinkedBlockingQueue<Target> targets = new LinkedBlockingQueue<Target>();
 
     public static synchronized SocketConverter getInstance(Context context){
