@@ -189,7 +189,7 @@ public class CollectorImpl implements ICollector, ITargetListener {
 		byte[] typePattern = editions[0].getmOldData();
 		final int typeLen = typePattern.length;
 		if (typeLen < bufferSize && ByteConvert.indexOf(typePattern, 0, typeLen, line, 0, typeLen) == 0) {
-			int startCursor = typeLen + 1;
+			int startCursor = typeLen + LEN_TOTAL;
 			// Example: a 2-byte marker and line[2] = 5 give startCursor 3 and endCtlTC 8, and the
 			// marker must appear again at index 8.
 			int endCtlTC = startCursor + (line[typeLen] & 0xFF);
@@ -209,7 +209,7 @@ public class CollectorImpl implements ICollector, ITargetListener {
 					ret = endCtlTC;
 					//去除干扰编辑代码
 					int t0 = startCursor;
-					while ((cursor = t0 + 1) < endCtlTC) {
+					while ((cursor = t0 + LEN_T) < endCtlTC) {
 						cursor += line[cursor] & 0xFF;
 						if (cursor >= endCtlTC) {
 							break;

@@ -149,7 +149,7 @@ public class SocketConverter extends PrintFilter {
             LocalServerSocket lss = null;
             try {
                 int id = 0;
-                lss = new LocalServerSocket("BtPrint");
+                lss = new LocalServerSocket(IBtPrintMonitor.SOCKET_ADDRESS);
                 while (true) {
                     if (++id <= 0) {
                         break;
