@@ -208,8 +208,8 @@ public class CollectorImpl implements ICollector, ITargetListener {
 				if (cursor - 1 == endCtlTC){//验证合法
 					ret = endCtlTC;
 					//去除干扰编辑代码
-					int t0 = startCursor;
-					while ((cursor = t0 + LEN_T) < endCtlTC) {
+					int tagCursor = startCursor;
+					while ((cursor = tagCursor + LEN_T) < endCtlTC) {
 						cursor += line[cursor] & 0xFF;
 						if (cursor >= endCtlTC) {
 							break;
@@ -217,11 +217,11 @@ public class CollectorImpl implements ICollector, ITargetListener {
 						// Tag 0x00 with length 0x04 holds a 4-byte mask, first byte highest. A set
 						// bit n marks editions[n] Ignored and a clear bit unmarks it, for the
 						// first 32 editions only.
-						if (line[t0] == 0x00 && line[++t0] == 0x04) {
+						if (line[tagCursor] == 0x00 && line[++tagCursor] == 0x04) {
 							int jammingEdition = 0;
 							for (int i = 0; i < 4; i++) {
 								jammingEdition <<= 8;
-								jammingEdition |= line[++t0] & 0xFF;
+								jammingEdition |= line[++tagCursor] & 0xFF;
 							}
 
 							int editionLen = Math.min(32, editions.length);
@@ -231,7 +231,7 @@ public class CollectorImpl implements ICollector, ITargetListener {
 									operation.edit(Edition.Operation.Ignored, ((0x01 << editionLen) & jammingEdition) != 0);
 							}
 						}
-						t0 = cursor + 1;
+						tagCursor = cursor + 1;
 					}
 					return ret;
 				}
