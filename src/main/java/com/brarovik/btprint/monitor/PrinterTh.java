@@ -29,7 +29,7 @@ public class PrinterTh extends Thread {
 					}
 				}
 
-				Logger.debug("=Take line<" + buffer + ">[" + buffer.length + "]");;
+				Logger.debug("=Take line<" + buffer + ">[" + buffer.length + "]");
 				if(PrinterInterface.isOpened()) {
 					int state = PrinterInterface.queryStatus();
 					// Only status 1 leads to a write; any other status drops the line. Status 0 is

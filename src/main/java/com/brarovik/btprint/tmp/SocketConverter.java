@@ -35,10 +35,8 @@ public class SocketConverter extends PrintFilter {
     }
 
     private SocketConverter(Context context) {
-        final Accepter accepter = new Accepter(context);
-        accepter.start();
-        final Printer printer = new Printer();
-        printer.start();
+        new Accepter(context).start();
+        new Printer().start();
     }
 
     public static void tryClose(Closeable... closeables) {
@@ -79,8 +77,7 @@ public class SocketConverter extends PrintFilter {
         filter.add(new Edition("", Edition.Operation.Replace, new byte[]{}, (byte)0x1d, (byte)0x21,(byte)0x11, (byte)0x1b, (byte)0x45, (byte)0x01));
         filter.add(new Edition("", Edition.Operation.Replace, new byte[]{}, (byte)0x1d, (byte)0x21,(byte)0x01));
         filter.add(new Edition("", Edition.Operation.Replace, new byte[]{}, (byte)0x1d, (byte)0x21,(byte)0x10));
-        final Edition[] result = new Edition[filter.size()];
-        return filter.toArray(result);
+        return filter.toArray(new Edition[filter.size()]);
     }
 
     private void printTarget(Target target){
